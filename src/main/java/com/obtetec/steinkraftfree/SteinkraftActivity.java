@@ -49,8 +49,8 @@ public class SteinkraftActivity extends Activity {
 	
     private void freeStuff() {
 		try {
-			if (SteinkraftView.Renderer.texIds!=null && SteinkraftView.Renderer.texIds[0]!=0);
-			SteinkraftView.Renderer.glInterface.glDeleteTextures(1, SteinkraftView.Renderer.texIds, 0);
+			if (SteinkraftView.Renderer.texIds!=null && SteinkraftView.Renderer.texIds[0]!=0)
+				SteinkraftView.Renderer.glInterface.glDeleteTextures(1, SteinkraftView.Renderer.texIds, 0);
 		} catch(Exception e) {}
 		SteinkraftLib.shutdown();
     }
@@ -63,7 +63,8 @@ public class SteinkraftActivity extends Activity {
 	}
 	
     @Override protected void onPause() {
-        super.onDestroy();
+        super.onPause();
+		mView.onPause();
 		SteinkraftLib.shutdown();
 		freeStuff();
 		freeSounds();

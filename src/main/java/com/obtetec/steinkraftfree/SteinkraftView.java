@@ -163,8 +163,8 @@ class SteinkraftView extends GLSurfaceView {
 				} catch(IllegalArgumentException e) {}
 			} else if (action==MotionEvent.ACTION_POINTER_DOWN || action==MotionEvent.ACTION_DOWN) { // some kind of part was pressed down
 				try {
-					x[id]=(int)event.getX(id);
-					y[id]=(int)event.getY(id);
+					x[id]=(int)event.getX(idx);
+					y[id]=(int)event.getY(idx);
 				} catch(IllegalArgumentException e) {}
 			};
 			// The native side always gets all four slots, with -1 for an empty one.
