@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -60,7 +59,6 @@ class SteinkraftView extends GLSurfaceView {
 		}
 		
 		private void reloadTexture(GL10 gl) {
-			BufferedInputStream bis=null;
 			InputStream is=null;
 			
 			try {
@@ -104,14 +102,6 @@ class SteinkraftView extends GLSurfaceView {
 			} catch(Exception e) {
 				Log.e("ERROR", "Dscheisse Bernd!");
 				e.printStackTrace();
-			} finally {
-				if (bis!=null) {
-					try {
-						bis.close();
-					} catch(Exception e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 	}
