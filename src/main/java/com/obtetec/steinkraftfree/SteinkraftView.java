@@ -149,14 +149,14 @@ class SteinkraftView extends GLSurfaceView {
 					for(int ctr=0; ctr<cnt && ctr<x.length; ctr++) {
 						x[ctr]=(int)event.getX(ctr);
 						y[ctr]=(int)event.getY(ctr);
-					};
+					}
 				} catch(IllegalArgumentException e) {}
 			} else if (action==MotionEvent.ACTION_POINTER_DOWN || action==MotionEvent.ACTION_DOWN) { // some kind of part was pressed down
 				try {
 					x[id]=(int)event.getX(idx);
 					y[id]=(int)event.getY(idx);
 				} catch(IllegalArgumentException e) {}
-			};
+			}
 			// The native side always gets all four slots, with -1 for an empty one.
 			SteinkraftLib.touch(x[0], y[0], x[1], y[1], x[2], y[2], x[3], y[3]);
 		}
